@@ -258,7 +258,7 @@ public class MainActivity extends BaseCompatActivity implements PermissionCompat
         intent.setAction(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= 24) {
-            Uri apkURI = FileProvider.a(instance, "com.mmvxw3gybanjkloevgb7iwmnmfi8svg6d.vjv1cfv.provider", 0).b(file);
+            Uri apkURI = FileProvider.getUriForFile(instance, "com.mmvxw3gybanjkloevgb7iwmnmfi8svg6d.vjv1cfv.provider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(apkURI, instance.getContentResolver().getType(apkURI));//获取类型 apk
         } else {
@@ -361,7 +361,7 @@ public class MainActivity extends BaseCompatActivity implements PermissionCompat
                             }
 
                             Logger.instance.logTag(className, "list===" + list);
-                            urlSpinner.k(list);
+                            urlSpinner.attachDataSource(list);
                         }
                         Logger.instance.logTag(className, "webUrlList===" + array);
 

@@ -1,0 +1,43 @@
+package shell.app.core.util;
+
+import android.annotation.SuppressLint;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import java.util.UUID;
+
+public class DeviceUtil {
+    static Context context;
+
+    /** This install's id, made once and kept in prefs. */
+    public static String getUuid() {
+        String uuid = SpUtil.getInstance().getPrefs().getString("uuid", "");
+        if (TextUtils.isEmpty(uuid)) {
+            uuid = UUID.randomUUID().toString();
+            SpUtil.getInstance().putString("uuid", uuid);
+        }
+        return uuid;
+    }
+
+    @SuppressLint("HardwareIds")
+    public static String getDeviceId() {
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return TextUtils.isEmpty(androidId) ? getUuid() : androidId;
+    }
+
+    public static String getClipboardText(Context context) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard == null || !clipboard.hasPrimaryClip()) {
+            return "";
+        }
+        ClipData clip = clipboard.getPrimaryClip();
+        if (clip == null || clip.getItemCount() == 0) {
+            return "";
+        }
+        CharSequence text = clip.getItemAt(0).coerceToText(context);
+        return text == null ? "" : text.toString();
+    }
+}
