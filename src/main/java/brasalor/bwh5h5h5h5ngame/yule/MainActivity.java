@@ -615,7 +615,8 @@ public class MainActivity extends BaseCompatActivity implements PermissionCompat
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                ((WebBridge) AppUtils.bridge).onEvent(BridgeEvent.ANDROID_BACK);
+                if (AppUtils.bridge != null)
+                    ((WebBridge) AppUtils.bridge).onEvent(BridgeEvent.ANDROID_BACK);
                 return true;
             default:
                 break;
@@ -626,7 +627,7 @@ public class MainActivity extends BaseCompatActivity implements PermissionCompat
     @Override
     public void onPause() {
         super.onPause();
-        if (null != webView) {
+        if (null != AppUtils.bridge) {
             Logger.instance.log("MainActivity.onPause.........");
             ((WebBridge) AppUtils.bridge).onEvent(BridgeEvent.APP_PAUSE);
         }
@@ -702,7 +703,7 @@ public class MainActivity extends BaseCompatActivity implements PermissionCompat
                 }
             }, 500);
         }
-        if (null != webView) {
+        if (null != AppUtils.bridge) {
             ((WebBridge) AppUtils.bridge).onEvent(BridgeEvent.APP_RESUME);
             Logger.instance.log("MainActivity.onResume.........");
         }
