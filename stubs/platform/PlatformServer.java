@@ -63,7 +63,7 @@ public class PlatformServer {
         return "application/octet-stream";
     }
 
-    static String md5(Path file) throws IOException {
+    public static String md5(Path file) throws IOException {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file))) {

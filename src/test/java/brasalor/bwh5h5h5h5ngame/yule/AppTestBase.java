@@ -111,8 +111,10 @@ public abstract class AppTestBase {
         return MainActivity.webView == null ? null : shadowOf(MainActivity.webView).getLastLoadedUrl();
     }
 
-    protected static AlertDialog awaitDialog() throws InterruptedException {
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+    /** Waits for an open dialog whose text starts with this. */
+    protected static AlertDialog awaitDialog(String text) throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).startsWith(text));
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 }

@@ -82,8 +82,7 @@ public class ConfigTest extends AppTestBase {
         MainActivity.webView = null;
         controller.pause().stop().destroy();
         MainActivity activity = launch();
-        AlertDialog dialog = awaitDialog();
-        assertEquals("Could not get the game configuration.", shadowOf(dialog).getMessage().toString());
+        AlertDialog dialog = awaitDialog("Could not get the game configuration.");
         assertEquals("Retry", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(host + "/update.apk", shadowOf(activity).getNextStartedActivityForResult().intent.getDataString());
@@ -95,8 +94,7 @@ public class ConfigTest extends AppTestBase {
         prefs().edit().putString("confighostList_release", "[\"" + host + "/down\"]").apply();
         setNetwork(false);
         launch();
-        AlertDialog dialog = awaitDialog();
-        assertEquals("The network is unavailable, please retry later.", shadowOf(dialog).getMessage().toString());
+        AlertDialog dialog = awaitDialog("The network is unavailable, please retry later.");
         setNetwork(true);
         prefs().edit().putString("confighostList_release", "[\"" + host + "\"]").apply();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
