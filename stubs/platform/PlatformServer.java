@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,7 +43,8 @@ public class PlatformServer {
                 body = new String(body, StandardCharsets.UTF_8).replace("${host}", host)
                         .replace("${apkMd5}", md5(root.resolve("update.apk"))).getBytes(StandardCharsets.UTF_8);
             }
-            send(exchange, 200, contentType(file.toString()), body);
+            String type = URLConnection.guessContentTypeFromName(file.toString());
+            send(exchange, 200, type == null ? "application/octet-stream" : type, body);
         });
         server.start();
         return server;
@@ -54,13 +56,6 @@ public class PlatformServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static String contentType(String name) {
-        if (name.endsWith(".html")) return "text/html; charset=utf-8";
-        if (name.endsWith(".json")) return "application/json; charset=utf-8";
-        if (name.endsWith(".apk")) return "application/vnd.android.package-archive";
-        return "application/octet-stream";
     }
 
     public static String md5(Path file) throws IOException {

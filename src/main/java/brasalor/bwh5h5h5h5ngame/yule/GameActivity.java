@@ -22,10 +22,4 @@ public class GameActivity extends BaseCompatActivity {
         setContentView(webView);
         webView.loadUrl(getIntent().getStringExtra("url"));
     }
-
-    @Override
-    public void onDestroy() {
-        webView.destroy();
-        super.onDestroy();
-    }
 }

@@ -3,11 +3,15 @@ package brasalor.bwh5h5h5h5ngame.yule;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,10 +19,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import helper.common.AppUtils;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -33,6 +40,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import platform.PlatformServer;
 import shell.app.core.DataConfig;
+import shell.app.core.util.ThreadPool;
 
 /** Runs MainActivity against the platform stand-in, started on a free port with the config each test writes. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +63,16 @@ public abstract class AppTestBase {
         MainActivity.webView = null;
         AppUtils.bridge = null;
         DataConfig.webUrlList = null;
+        Field cache = FileProvider.class.getDeclaredField("sCache");     // its roots are the last test's folders
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
+    /** Lets the app's background work end inside this test, so that none of it reaches the next. */
     @After
-    public void stopPlatform() {
+    public void stopPlatform() throws InterruptedException {
+        await(() -> ((ThreadPoolExecutor) ThreadPool.getInstance().getExecutor()).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop(0);
     }
 
@@ -69,6 +83,11 @@ public abstract class AppTestBase {
     /** The stand-in's config as it serves it now, to change and write back. */
     protected JSONObject config() throws Exception {
         return new JSONObject(new String(Files.readAllBytes(root.resolve("config/60006.json"))));
+    }
+
+    protected static void copy(String text) {
+        RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class)
+                .setPrimaryClip(ClipData.newPlainText("invite", text));
     }
 
     /** A channel and invite code from an earlier run. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.res.Configuration;
 import android.view.View;
 import android.view.WindowManager;
@@ -15,20 +13,15 @@ import android.widget.TextView;
 import com.shell.client.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 1 and 2: the launch screen, and the first run's channel from the clipboard with its install report. */
 public class LaunchTest extends AppTestBase {
 
-    private static void copy(String text) {
-        RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class)
-                .setPrimaryClip(ClipData.newPlainText("invite", text));
-    }
-
     @Test
     public void launchShowsVersionAndHidesWhatTheConfigShows() {
-        MainActivity activity = launch();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("v1.0", ((TextView) activity.findViewById(R.id.txt_version)).getText().toString());
         assertEquals("Enter game", ((Button) activity.findViewById(R.id.bt_getvalue)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.float_btn_kefu).getVisibility());
