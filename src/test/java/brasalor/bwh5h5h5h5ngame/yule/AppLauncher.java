@@ -13,6 +13,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import helper.common.AppUtils;
+import shell.app.core.DataConfig;
+import shell.app.core.bridge.WebBridge;
+
 /** The README's start: MainActivity against the stand-in at the app's own config url (see README). */
 public class AppLauncher extends AppTestBase {
 
@@ -31,6 +35,9 @@ public class AppLauncher extends AppTestBase {
                 case "enter": activity.enterButton.performClick(); break;
                 case "back": activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); break;
                 case "service": activity.serviceButton.performClick(); break;
+                case "pause": controller.pause(); break;
+                case "resume": controller.resume(); break;
+                case "game": ((WebBridge) AppUtils.bridge).openGame(DataConfig.webUrl + "third-party.html"); break;
                 default: continue;
             }
             print(activity, action);
@@ -52,7 +59,7 @@ public class AppLauncher extends AppTestBase {
             System.out.println("last JavaScript: " + shadowOf(MainActivity.webView).getLastEvaluatedJavascript());
         }
         for (android.content.Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            System.out.println("started: " + intent);
+            System.out.println("started: " + intent.toUri(0));
         }
     }
 
