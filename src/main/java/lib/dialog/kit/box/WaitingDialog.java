@@ -12,7 +12,7 @@ public class WaitingDialog extends DialogBox {
     protected static final List<WaitingDialog> open = new ArrayList<>();
 
     public static void dismissAll() {
-        for (WaitingDialog box : new ArrayList<>(open)) {
+        for (WaitingDialog box : open) {
             box.dismiss();
         }
         open.clear();
