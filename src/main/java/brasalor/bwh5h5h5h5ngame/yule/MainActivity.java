@@ -90,6 +90,7 @@ public class MainActivity extends BaseCompatActivity implements PermissionCompat
     public boolean storagePermissionGranted = false;
     public boolean checkChannelInfoFinish = false;
     public boolean configInfoFinish = false;
+    public boolean configRequested = false;
 
     public Handler handler = new Handler() {
         @Override
@@ -397,7 +398,7 @@ public class MainActivity extends BaseCompatActivity implements PermissionCompat
 
                     configInfoFinish = true;
                     // 配置文件中切换的域名列表 存到本地去
-                    JSONArray confighostList = data.getJSONArray("confighostList");
+                    JSONArray confighostList = data.optJSONArray("confighostList");
                     if (confighostList != null && confighostList.length() > 0)
                         SpUtil.getInstance().putString("confighostList_release", confighostList.toString());
 
@@ -694,7 +695,8 @@ public class MainActivity extends BaseCompatActivity implements PermissionCompat
     public void onResume() {
         super.onResume();
 
-        if (!configInfoFinish || !checkChannelInfoFinish) {
+        if (!configRequested && (!configInfoFinish || !checkChannelInfoFinish)) {
+            configRequested = true;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -59,6 +59,15 @@ public class ConfigTest extends AppTestBase {
     }
 
     @Test
+    public void configWithoutHostListStillLoadsThePage() throws Exception {
+        JSONObject config = config();
+        config.getJSONObject("data").remove("confighostList");
+        writeConfig(config.toString());
+        launch();
+        await(() -> loadedUrl() != null);
+    }
+
+    @Test
     public void channelConfigOverridesWebUrl() throws Exception {
         JSONObject config = config();
         config.getJSONObject("data").getJSONObject("ChannelConfig").getJSONObject("6000612")
