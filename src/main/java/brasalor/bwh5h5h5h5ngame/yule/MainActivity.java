@@ -33,13 +33,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.alibaba.fastjson.JSON;
 import com.appsflyer.AppsFlyerLib;
 import com.shell.client.R;
 
-import support.core.app.PermissionCompat;
-import support.core.content.ContextHelper;
 import support.ui.app.BaseCompatActivity;
 
 import lib.dialog.kit.base.DialogBox;
@@ -49,8 +50,6 @@ import lib.dialog.kit.box.WaitingDialog;
 import lib.http.kit.request.HttpCallback;
 import lib.http.kit.request.HttpRequest;
 import lib.http.kit.task.HttpTask;
-import lib.json.core.JsonData;
-import lib.json.core.JsonParser;
 
 import helper.common.AppUtils;
 
@@ -76,7 +75,7 @@ import org.json.JSONObject;
 
 import brasalor.bwh5h5h5h5ngame.yule.ui.DragFloatActionButton;
 
-public class MainActivity extends BaseCompatActivity implements PermissionCompat.PermissionResultCallback {
+public class MainActivity extends BaseCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
     public static MainActivity instance;
 
     public NiceSpinner urlSpinner;
@@ -112,7 +111,7 @@ public class MainActivity extends BaseCompatActivity implements PermissionCompat
                     hideSystemUi();
                     webView = findViewById(R.id.webView);
                     WebView.setWebContentsDebuggingEnabled(true);   //允许webview调试
-                    webView.setBackgroundColor(ContextHelper.getColor(MainActivity.this, R.color.black)); // 设置背景色
+                    webView.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.black)); // 设置背景色
                     webView.setBackgroundResource(R.color.black);
                     try {
                         String urlPrefix;     //网页地址前缀
@@ -229,7 +228,7 @@ public class MainActivity extends BaseCompatActivity implements PermissionCompat
 
         Logger.instance.logTag(className, "checkChannelMd5 : bindData = " + clipboardText);
         try {
-            JsonData data = JsonParser.parseObject(clipboardText);
+            com.alibaba.fastjson.JSONObject data = JSON.parseObject(clipboardText);
             String pid = data.getString("pid");
             String channel = data.getString("channel");
             String code = data.getString("code");
@@ -644,7 +643,7 @@ public class MainActivity extends BaseCompatActivity implements PermissionCompat
                     if (grantResults[i] == -1) {
                         hasAllGranted = false;
                         //判断是否勾选禁止后不再询问
-                        boolean showRequestPermission = PermissionCompat.shouldShowRationale(instance, permissions[i]);
+                        boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(instance, permissions[i]);
                         if (showRequestPermission) {
                             checkStoragePermission();
                         } else {
@@ -714,8 +713,8 @@ public class MainActivity extends BaseCompatActivity implements PermissionCompat
 
     public boolean checkStoragePermission() {
         //进行权限请求
-        if (ContextHelper.checkPermission(instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            PermissionCompat.requestPermissions(instance, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        if (ContextCompat.checkSelfPermission(instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(instance, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             return false;
         } else {
             Logger.instance.log("checkRequestPermission成功有权限,获取剪贴板内容");
