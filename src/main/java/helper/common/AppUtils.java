@@ -18,13 +18,14 @@ import java.security.MessageDigest;
 
 import brasalor.bwh5h5h5h5ngame.yule.MainActivity;
 import shell.app.core.DataConfig;
+import shell.app.core.bridge.WebBridge;
 import shell.app.core.util.Logger;
 import shell.app.core.util.SpUtil;
 import shell.app.core.util.ThreadPool;
 
 public class AppUtils {
     /** The page's WebBridge, once a page is loaded. */
-    public static Object bridge;
+    public static WebBridge bridge;
 
     public static String getString(Context context, int resId) {
         return context.getString(resId);

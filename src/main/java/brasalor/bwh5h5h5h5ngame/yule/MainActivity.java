@@ -483,9 +483,8 @@ public class MainActivity extends BaseCompatActivity implements ActivityCompat.O
                 boolean isNet = false;
 
                 NetworkUtil networkUtil = NetworkUtil.instance;
-                Context mContext = instance;
                 if (Build.VERSION.SDK_INT >= 23) {
-                    networkUtil.connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    networkUtil.connectivityManager = (ConnectivityManager) instance.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkCapabilities networkCapabilities =
                             networkUtil.connectivityManager.getNetworkCapabilities(networkUtil.connectivityManager.getActiveNetwork());
                     if (networkCapabilities != null) {
@@ -496,7 +495,7 @@ public class MainActivity extends BaseCompatActivity implements ActivityCompat.O
                         }
                     }
                 } else {
-                    networkUtil.connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    networkUtil.connectivityManager = (ConnectivityManager) instance.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (networkUtil.connectivityManager != null) {
                         NetworkInfo networkInfo = networkUtil.connectivityManager.getActiveNetworkInfo();
                         if (networkInfo != null && networkInfo.isConnected()) {
@@ -547,8 +546,7 @@ public class MainActivity extends BaseCompatActivity implements ActivityCompat.O
              * 跳转至官网
              * */
             public boolean openOfficialWebsite(DialogBox boxModel, View clickView) {
-                String officialWebsiteUrl = "";
-                officialWebsiteUrl = SpUtil.getInstance().getPrefs().getString("OfficialWebsite", "");
+                String officialWebsiteUrl = SpUtil.getInstance().getPrefs().getString("OfficialWebsite", "");
                 if (!TextUtils.isEmpty(officialWebsiteUrl)) {
                     Uri uri = Uri.parse(officialWebsiteUrl);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -608,7 +606,7 @@ public class MainActivity extends BaseCompatActivity implements ActivityCompat.O
 
         inflater = LayoutInflater.from(this);
         inflater.inflate(R.layout.activity_main, null);
-        videoContainer = (FrameLayout) this.findViewById(R.id.flVideoContainer);
+        videoContainer = this.findViewById(R.id.flVideoContainer);
     }
 
     @Override
@@ -616,7 +614,7 @@ public class MainActivity extends BaseCompatActivity implements ActivityCompat.O
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (AppUtils.bridge != null)
-                    ((WebBridge) AppUtils.bridge).onEvent(BridgeEvent.ANDROID_BACK);
+                    AppUtils.bridge.onEvent(BridgeEvent.ANDROID_BACK);
                 return true;
             default:
                 break;
@@ -629,7 +627,7 @@ public class MainActivity extends BaseCompatActivity implements ActivityCompat.O
         super.onPause();
         if (null != AppUtils.bridge) {
             Logger.instance.log("MainActivity.onPause.........");
-            ((WebBridge) AppUtils.bridge).onEvent(BridgeEvent.APP_PAUSE);
+            AppUtils.bridge.onEvent(BridgeEvent.APP_PAUSE);
         }
     }
 
@@ -705,7 +703,7 @@ public class MainActivity extends BaseCompatActivity implements ActivityCompat.O
             }, 500);
         }
         if (null != AppUtils.bridge) {
-            ((WebBridge) AppUtils.bridge).onEvent(BridgeEvent.APP_RESUME);
+            AppUtils.bridge.onEvent(BridgeEvent.APP_RESUME);
             Logger.instance.log("MainActivity.onResume.........");
         }
     }

@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import helper.common.AppUtils;
 import shell.app.core.DataConfig;
-import shell.app.core.bridge.WebBridge;
 
 /** The README's start: MainActivity against the stand-in at the app's own config url (see README). */
 public class AppLauncher extends AppTestBase {
@@ -37,7 +36,7 @@ public class AppLauncher extends AppTestBase {
                 case "service": activity.serviceButton.performClick(); break;
                 case "pause": controller.pause(); break;
                 case "resume": controller.resume(); break;
-                case "game": ((WebBridge) AppUtils.bridge).openGame(DataConfig.webUrl + "third-party.html"); break;
+                case "game": AppUtils.bridge.openGame(DataConfig.webUrl + "third-party.html"); break;
                 default: continue;
             }
             print(activity, action);
