@@ -127,16 +127,16 @@ public class MainActivity extends BaseCompatActivity implements ActivityCompat.O
                         }
                         String time = System.currentTimeMillis() / 1000 + "";
 
-                        int ChannelId = DataConfig.getChannelId();
+                        int channelId = DataConfig.getChannelId();
                         int platId = 60006;
 
-                        SharedPreferences sd = SpUtil.getInstance().getPrefs();
+                        SharedPreferences prefs = SpUtil.getInstance().getPrefs();
                         //二维码  code
-                        String qrcode = sd.getString("fatherQrCode", "");
-                        sd.getInt("band_type", -1);
+                        String qrcode = prefs.getString("fatherQrCode", "");
+                        prefs.getInt("band_type", -1);
 
                         String url = urlPrefix;
-                        url += "?" + time + "&isapp=true&RunType=1" + "&plat_id=" + platId + "&channel_id=" + ChannelId;
+                        url += "?" + time + "&isapp=true&RunType=1" + "&plat_id=" + platId + "&channel_id=" + channelId;
                         url += "&uuid=" + DeviceUtil.getUuid();
                         String apiHost = new JSONObject(DataConfig.configData).getString("ApiUrl");
                         url += "&host=" + apiHost;
@@ -183,13 +183,13 @@ public class MainActivity extends BaseCompatActivity implements ActivityCompat.O
                     break;
 
                 case 5:     //更新进度
-                    Bundle pageData = msg.getData();
-                    long totalSize = pageData.getLong("total");
-                    long currentSize = pageData.getLong("current");
+                    Bundle progress = msg.getData();
+                    long totalSize = progress.getLong("total");
+                    long currentSize = progress.getLong("current");
 
                     int value = (int) (currentSize * 100 / totalSize);
-                    String total = AppUtils.getString(instance, R.string.download_advance);
-                    ProgressTipDialog.showText(MainActivity.this, total + value + "%");
+                    String progressText = AppUtils.getString(instance, R.string.download_advance);
+                    ProgressTipDialog.showText(MainActivity.this, progressText + value + "%");
                     break;
 
                 case 6:     //接收到跳转第三方游戏 这里是startActivity
@@ -215,9 +215,9 @@ public class MainActivity extends BaseCompatActivity implements ActivityCompat.O
 
 
     public final void readClipboardChannel() {
-        int ChannelId = SpUtil.getInstance().getPrefs().getInt("channelId", -1);
+        int savedChannelId = SpUtil.getInstance().getPrefs().getInt("channelId", -1);
         String fatherQrCode = SpUtil.getInstance().getPrefs().getString("fatherQrCode", "");
-        if (ChannelId != -1 && !TextUtils.isEmpty(fatherQrCode)) {
+        if (savedChannelId != -1 && !TextUtils.isEmpty(fatherQrCode)) {
             return;
         }
         String clipboardText = DeviceUtil.getClipboardText(instance);
@@ -232,12 +232,12 @@ public class MainActivity extends BaseCompatActivity implements ActivityCompat.O
             String pid = data.getString("pid");
             String channel = data.getString("channel");
             String code = data.getString("code");
-            int pramId = Integer.parseInt(pid);
+            int platId = Integer.parseInt(pid);
 
             //获取channelId和一级代理的二维码
-            if (pramId == 60006 && !TextUtils.isEmpty(channel)) {
-                int acInt = Integer.parseInt(channel);
-                SpUtil.getInstance().getPrefs().edit().putInt("channelId", acInt).apply();
+            if (platId == 60006 && !TextUtils.isEmpty(channel)) {
+                int channelId = Integer.parseInt(channel);
+                SpUtil.getInstance().getPrefs().edit().putInt("channelId", channelId).apply();
                 if (!TextUtils.isEmpty(code) && code.length() > 4) {
                     SpUtil.getInstance().putString("fatherQrCode", code);
                 }
@@ -333,7 +333,7 @@ public class MainActivity extends BaseCompatActivity implements ActivityCompat.O
                         return;
                     }
 
-                    String authorize_cs = Integer.toString(DataConfig.getChannelId());
+                    String channelKey = Integer.toString(DataConfig.getChannelId());
                     DataConfig.configData = allObj.get("data").toString();//保存下data 对象
                     //Data对象
                     JSONObject data = new JSONObject(DataConfig.configData);
@@ -378,8 +378,8 @@ public class MainActivity extends BaseCompatActivity implements ActivityCompat.O
                     if (data.has("ChannelConfig")) {
                         JSONObject chConfig = new JSONObject(data.get("ChannelConfig").toString());
                         Logger.instance.log("channelConfig===" + chConfig.toString());
-                        if (chConfig.has(authorize_cs)) {
-                            JSONObject chObj = new JSONObject(chConfig.get(authorize_cs).toString());
+                        if (chConfig.has(channelKey)) {
+                            JSONObject chObj = new JSONObject(chConfig.get(channelKey).toString());
                             if (chObj.has("WebUrl")) {
                                 String webUrl = chObj.get("WebUrl").toString();
                                 Logger.instance.log("WebUrl===1==" + webUrl);
@@ -452,10 +452,10 @@ public class MainActivity extends BaseCompatActivity implements ActivityCompat.O
                                 } else {
                                     try {
                                         String currentName = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-                                        PackageInfo dBPackPackageInfo = getPackageManager().getPackageArchiveInfo(filePathText, PackageManager.GET_ACTIVITIES);
-                                        String dbPageName = dBPackPackageInfo.versionName;
+                                        PackageInfo apkInfo = getPackageManager().getPackageArchiveInfo(filePathText, PackageManager.GET_ACTIVITIES);
+                                        String apkVersionName = apkInfo.versionName;
 
-                                        if (currentName.equals(dbPageName)) {
+                                        if (currentName.equals(apkVersionName)) {
                                             file.delete();
 
                                             SpUtil.getInstance().putString("APK_FILE_NAME", "");
@@ -573,7 +573,7 @@ public class MainActivity extends BaseCompatActivity implements ActivityCompat.O
 
         DataConfig.needUpdate = false;
         new AppInitializer(instance);
-        TextView txt_version = this.findViewById(R.id.txt_version);
+        TextView versionText = this.findViewById(R.id.txt_version);
         String versionName = "v";
         try {
             versionName += instance.getApplicationContext().getPackageManager().getPackageInfo(instance.getPackageName(), 0).versionName;
@@ -581,7 +581,7 @@ public class MainActivity extends BaseCompatActivity implements ActivityCompat.O
             e.printStackTrace();
             versionName += "1.0";
         }
-        txt_version.setText(versionName);
+        versionText.setText(versionName);
 
         serviceButton = this.findViewById(R.id.float_btn_kefu);
         serviceButton.setOnClickListener(new View.OnClickListener() {
