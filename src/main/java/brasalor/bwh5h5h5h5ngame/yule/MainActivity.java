@@ -257,7 +257,7 @@ public class MainActivity extends BaseCompatActivity implements ActivityCompat.O
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkURI = FileProvider.getUriForFile(instance, "com.mmvxw3gybanjkloevgb7iwmnmfi8svg6d.vjv1cfv.provider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(apkURI, instance.getContentResolver().getType(apkURI));//获取类型 apk
@@ -483,7 +483,7 @@ public class MainActivity extends BaseCompatActivity implements ActivityCompat.O
                 boolean isNet = false;
 
                 NetworkUtil networkUtil = NetworkUtil.instance;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     networkUtil.connectivityManager = (ConnectivityManager) instance.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkCapabilities networkCapabilities =
                             networkUtil.connectivityManager.getNetworkCapabilities(networkUtil.connectivityManager.getActiveNetwork());
@@ -499,7 +499,7 @@ public class MainActivity extends BaseCompatActivity implements ActivityCompat.O
                     if (networkUtil.connectivityManager != null) {
                         NetworkInfo networkInfo = networkUtil.connectivityManager.getActiveNetworkInfo();
                         if (networkInfo != null && networkInfo.isConnected()) {
-                            if (networkInfo.getType() == 1 || networkInfo.getType() == 0) {
+                            if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI || networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                                 isNet = true;
                             }
                         }
@@ -638,7 +638,7 @@ public class MainActivity extends BaseCompatActivity implements ActivityCompat.O
             case 1:
                 boolean hasAllGranted = true;
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] == -1) {
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         hasAllGranted = false;
                         //判断是否勾选禁止后不再询问
                         boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(instance, permissions[i]);
