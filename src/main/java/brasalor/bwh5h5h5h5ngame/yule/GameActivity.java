@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import support.ui.app.BaseCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows a third-party game, the intent's "url", in its own WebView.
  */
-public class GameActivity extends BaseCompatActivity {
+public class GameActivity extends AppCompatActivity {
     public WebView webView;
 
     @Override

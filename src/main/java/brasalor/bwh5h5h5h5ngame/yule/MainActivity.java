@@ -41,7 +41,7 @@ import com.alibaba.fastjson.JSON;
 import com.appsflyer.AppsFlyerLib;
 import com.shell.client.R;
 
-import support.ui.app.BaseCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import lib.dialog.kit.base.DialogBox;
 import lib.dialog.kit.box.ConfirmDialog;
@@ -75,7 +75,7 @@ import org.json.JSONObject;
 
 import brasalor.bwh5h5h5h5ngame.yule.ui.DragFloatActionButton;
 
-public class MainActivity extends BaseCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
+public class MainActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
     public static MainActivity instance;
 
     public NiceSpinner urlSpinner;
