@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import shell.app.core.bridge.WebBridge;
 
-/** Jobs 5 and 7: the page bridge, the third-party game and the customer-service button. */
+/** The page bridge, the third-party game and the customer-service button. */
 public class BridgeTest extends AppTestBase {
 
     private MainActivity loadPage() throws Exception {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import shell.app.core.DataConfig;
 
-/** Jobs 3 and 4: the platform config, and the game page it opens. */
+/** The platform config, and the game page it opens. */
 public class ConfigTest extends AppTestBase {
 
     @Test

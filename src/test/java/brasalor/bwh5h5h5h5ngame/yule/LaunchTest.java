@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1 and 2: the launch screen, and the first run's channel from the clipboard with its install report. */
+/** The launch screen, and the first run's channel from the clipboard with its install report. */
 public class LaunchTest extends AppTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import platform.PlatformServer;
 
-/** Job 6: channel 6000612's config offers version 2 with the stand-in's package. */
+/** Channel 6000612's config offers version 2 with the stand-in's package. */
 public class UpdateTest extends AppTestBase {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
