@@ -33,6 +33,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -40,8 +41,6 @@ import androidx.core.content.FileProvider;
 import com.alibaba.fastjson.JSON;
 import com.appsflyer.AppsFlyerLib;
 import com.shell.client.R;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import lib.dialog.kit.base.DialogBox;
 import lib.dialog.kit.box.ConfirmDialog;
